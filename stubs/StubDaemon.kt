@@ -32,19 +32,19 @@ fun startStubDaemon(stateFile: String, port: Int, wait: Boolean = false) {
         install(WebSockets)
         routing {
             delete("/workspaces/{id}") {
-                val id = call.parameters["id"]
+                val id = call.pathParameters["id"]
                 val old = current.getAndUpdate { s ->
                     s.copy(s.workspaces.filter { it.id != id }, s.openMethods.filter { it.workspaceId != id })
                 }
                 call.respond(if (old.workspaces.any { it.id == id }) HttpStatusCode.OK else HttpStatusCode.NotFound)
             }
             delete("/workspaces/open-methods/{id}") {
-                val id = call.parameters["id"]
+                val id = call.pathParameters["id"]
                 val old = current.getAndUpdate { s -> s.copy(openMethods = s.openMethods.filter { it.id != id }) }
                 call.respond(if (old.openMethods.any { it.id == id }) HttpStatusCode.OK else HttpStatusCode.NotFound)
             }
             get("/workspaces/{id}/roots") {
-                val id = call.parameters["id"]
+                val id = call.pathParameters["id"]
                 val s = current.value
                 if (s.workspaces.none { it.id == id }) call.respond(HttpStatusCode.NotFound)
                 else call.respondText(Json.encodeToString(s.roots[id]))

@@ -8,6 +8,7 @@ import com.jetbrains.app.daemon.endpoints.workspaces.shared.model.Root
 import io.ktor.client.HttpClient
 import io.ktor.client.request.request
 import io.ktor.http.HttpMethod
+import io.ktor.http.encodeURLPathPart
 import io.ktor.http.encodedPath
 
 import kotlinx.serialization.builtins.ListSerializer
@@ -23,9 +24,7 @@ public class DaemonWorkspacesApiImpl(
         httpClient.request {
             method = HttpMethod.Delete
             url {
-                encodedPath = "/workspaces/open-methods/{id}"
-                // The id goes in as a parameter named after the {id} placeholder in the path.
-                parameters.append("id", id)
+                encodedPath = "/workspaces/open-methods/${id.encodeURLPathPart()}"
             }
         }.throwOnError()
     }
@@ -34,8 +33,7 @@ public class DaemonWorkspacesApiImpl(
         httpClient.request {
             method = HttpMethod.Delete
             url {
-                encodedPath = "/workspaces/{id}"
-                parameters.append("id", id)
+                encodedPath = "/workspaces/${id.encodeURLPathPart()}"
             }
         }.throwOnError()
     }
@@ -44,8 +42,7 @@ public class DaemonWorkspacesApiImpl(
         val response = httpClient.request {
             method = HttpMethod.Get
             url {
-                encodedPath = "/workspaces/{id}/roots"
-                parameters.append("id", id)
+                encodedPath = "/workspaces/${id.encodeURLPathPart()}/roots"
             }
         }
         // The status is checked before decoding, so an error response is never parsed as a root
